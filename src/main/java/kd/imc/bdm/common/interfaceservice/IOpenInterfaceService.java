@@ -1,0 +1,5 @@
+package kd.imc.bdm.common.interfaceservice;
+
+public interface IOpenInterfaceService {
+    String doBusiness(String param);
+}
