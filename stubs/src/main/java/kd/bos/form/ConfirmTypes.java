@@ -1,0 +1,6 @@
+/* Stand-in for the Kingdee Cosmic platform (kd.bos): confirm box types. */
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default
+}
