@@ -19,10 +19,12 @@ public class StandInServer {
 
     private final HttpServer server;
     private final BusinessSystemPart businessSystem = new BusinessSystemPart();
+    private final TaxCloudPart taxCloud = new TaxCloudPart();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/bizsystem/", businessSystem);
+        server.createContext("/ismc", taxCloud);
         server.start();
     }
 
@@ -32,6 +34,10 @@ public class StandInServer {
 
     public BusinessSystemPart businessSystem() {
         return businessSystem;
+    }
+
+    public TaxCloudPart taxCloud() {
+        return taxCloud;
     }
 
     public void stop() {
