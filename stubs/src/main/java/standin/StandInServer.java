@@ -21,12 +21,14 @@ public class StandInServer {
     private final BusinessSystemPart businessSystem = new BusinessSystemPart();
     private final TaxCloudPart taxCloud = new TaxCloudPart();
     private final SmsPlatformPart smsPlatform = new SmsPlatformPart();
+    private final InvoiceCloudPart invoiceCloud = new InvoiceCloudPart();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/bizsystem/", businessSystem);
         server.createContext("/ismc", taxCloud);
         server.createContext("/sms/", smsPlatform);
+        server.createContext("/fpy", invoiceCloud);
         server.start();
     }
 
@@ -44,6 +46,10 @@ public class StandInServer {
 
     public SmsPlatformPart smsPlatform() {
         return smsPlatform;
+    }
+
+    public InvoiceCloudPart invoiceCloud() {
+        return invoiceCloud;
     }
 
     public void stop() {
