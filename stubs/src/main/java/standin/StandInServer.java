@@ -20,11 +20,13 @@ public class StandInServer {
     private final HttpServer server;
     private final BusinessSystemPart businessSystem = new BusinessSystemPart();
     private final TaxCloudPart taxCloud = new TaxCloudPart();
+    private final ComponentPart component = new ComponentPart();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/bizsystem/", businessSystem);
         server.createContext("/ismc", taxCloud);
+        server.createContext("/component/", component);
         server.start();
     }
 
@@ -38,6 +40,10 @@ public class StandInServer {
 
     public TaxCloudPart taxCloud() {
         return taxCloud;
+    }
+
+    public ComponentPart component() {
+        return component;
     }
 
     public void stop() {
