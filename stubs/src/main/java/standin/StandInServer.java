@@ -22,6 +22,7 @@ public class StandInServer {
     private final TaxCloudPart taxCloud = new TaxCloudPart();
     private final SmsPlatformPart smsPlatform = new SmsPlatformPart();
     private final InvoiceCloudPart invoiceCloud = new InvoiceCloudPart();
+    private final ComponentPart component = new ComponentPart();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -29,6 +30,7 @@ public class StandInServer {
         server.createContext("/ismc", taxCloud);
         server.createContext("/sms/", smsPlatform);
         server.createContext("/fpy", invoiceCloud);
+        server.createContext("/component/", component);
         server.start();
     }
 
@@ -44,12 +46,18 @@ public class StandInServer {
         return taxCloud;
     }
 
+<<<<<<< HEAD
     public SmsPlatformPart smsPlatform() {
         return smsPlatform;
     }
 
     public InvoiceCloudPart invoiceCloud() {
         return invoiceCloud;
+    }
+
+    public ComponentPart component() {
+        return component;
+>>>>>>> issue7
     }
 
     public void stop() {
