@@ -46,7 +46,6 @@ public class StandInServer {
         return taxCloud;
     }
 
-<<<<<<< HEAD
     public SmsPlatformPart smsPlatform() {
         return smsPlatform;
     }
@@ -57,7 +56,6 @@ public class StandInServer {
 
     public ComponentPart component() {
         return component;
->>>>>>> issue7
     }
 
     public void stop() {
