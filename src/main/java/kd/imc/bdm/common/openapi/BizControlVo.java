@@ -8,11 +8,11 @@ import java.math.BigDecimal;
 public class BizControlVo {
 
     /**
-     * 企业开票业务管控编码
+     * 开票业务类型编码（与 IssuePolicyHelper.setBizControl 收到的 issueBizType 相同）
      */
     private String issueBizType;
     /**
-     * 开票业务类型编码
+     * 企业开票业务管控编码
      */
     private String bizType;
     /**
