@@ -148,6 +148,9 @@ public class QFilter {
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
         }
+        if (a instanceof Boolean && b instanceof Boolean) {
+            return Boolean.compare((Boolean) a, (Boolean) b);
+        }
         if (a instanceof Boolean || b instanceof Boolean) {
             return String.valueOf(a).equalsIgnoreCase(String.valueOf(b)) ? 0 : 1;
         }
