@@ -25,7 +25,7 @@ class IssuePolicyHelperTest {
     void setUp() {
         Fixture.reset();
         type = Fixture.save("bdm_issue_biz_type", "number", "0001", "invoicelimit", bd("500"));
-        row(type, "items", "starttime", 0, "endtime", 86400);
+        row(type, "items", "starttime", -1, "endtime", 86400);
         row(type, "itemtaxcode", "taxcode", "1010101");
         row(type, "itemtaxcode", "taxcode", "3040201");
         control = Fixture.save("bdm_biz_control", "number", "BC01", "org", 100L, "issuebiztype", type,
