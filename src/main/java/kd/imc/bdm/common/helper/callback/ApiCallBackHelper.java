@@ -11,14 +11,13 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.dto.CallbackLogVo;
 import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.openapi.BizControlVo;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import kd.imc.bdm.common.openapi.InvoiceVo;
 import kd.imc.bdm.common.util.HttpUtil;
+import kd.imc.bdm.common.util.InvoiceUtils;
 
 /**
  * 业务系统API回调：组装发票参数并推送到业务系统的回调地址
@@ -60,15 +59,8 @@ public class ApiCallBackHelper {
      * 发票经开票关系(sim_bill_inv_relation)关联的原始单据编号，去重后以逗号连接
      */
     public static String getOriBillNoByBillInvRelation(DynamicObject invoice) {
-        DynamicObject[] relations = BusinessDataServiceHelper.load("sim_bill_inv_relation", "sbillid",
-                new QFilter("tbillid", "=", invoice.getPkValue()).toArray());
-        if (relations.length == 0) {
-            return "";
-        }
-        Object[] billPks = Arrays.stream(relations).map(r -> r.get("sbillid")).distinct().toArray();
-        DynamicObject[] bills = BusinessDataServiceHelper.load("sim_original_bill", "billno",
-                new QFilter("id", "in", billPks).toArray());
-        return Arrays.stream(bills).map(b -> b.getString("billno")).distinct().collect(Collectors.joining(","));
+        return Arrays.stream(InvoiceUtils.queryInvoiceRelateOriBill(invoice, false)).map(b -> b.getString("billno"))
+                .distinct().collect(Collectors.joining(","));
     }
 
     /**
