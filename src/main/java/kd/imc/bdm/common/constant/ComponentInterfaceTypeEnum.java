@@ -6,7 +6,9 @@ package kd.imc.bdm.common.constant;
 public enum ComponentInterfaceTypeEnum {
 
     /** 发票查询 */
-    INVOICE_QUERY("5");
+    INVOICE_QUERY("5"),
+    /** 设备库存查询 */
+    STOCK_QUERY("kccx");
 
     private final String czlx;
 

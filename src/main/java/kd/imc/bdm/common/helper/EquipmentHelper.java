@@ -8,6 +8,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.threads.ThreadPools;
+import kd.imc.bdm.common.constant.ComponentInterfaceTypeEnum;
 import kd.imc.bdm.common.message.constant.ErrorType;
 
 /**
@@ -25,7 +26,7 @@ public class EquipmentHelper {
         ThreadPools.executeOnce("saveDevicesStockData", () -> {
             try {
                 JSONObject request = new JSONObject();
-                request.put("czlx", "kccx");
+                request.put("czlx", ComponentInterfaceTypeEnum.STOCK_QUERY.getCzlx());
                 request.put("jqbh", devNo);
                 JSONObject response = ComponentServiceHelper.doPost(remoteUrl, request.toJSONString());
                 if (!ErrorType.SUCCESS.getCode().equals(response.getString("errcode"))) {
