@@ -490,8 +490,8 @@ public class IssuePolicyHelper {
 
         bizControlVo.setMonthSurplusLimit(monthLimit.subtract(monthUse).setScale(2, RoundingMode.HALF_UP));
         bizControlVo.setDaySurplusLimit(dayLimit.subtract(dayUse).setScale(2, RoundingMode.HALF_UP));
-        bizControlVo.setIssueBizType(issueBizTypeDO.getString("number"));
-        bizControlVo.setBizType(issueBizControlDO.getString("number"));
+        bizControlVo.setIssueBizType(issueBizControlDO.getString("number"));
+        bizControlVo.setBizType(issueBizTypeDO.getString("number"));
 
         boolean isWarning = false;
         if (bizControlVo.getMonthSurplusLimit().subtract(monthWarningLimit).compareTo(BigDecimal.ZERO) <= 0){

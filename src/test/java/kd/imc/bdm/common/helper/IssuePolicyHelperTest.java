@@ -81,8 +81,8 @@ class IssuePolicyHelperTest {
         assertEquals(bd("50.00"), vo.getDaySurplusLimit());
         assertEquals(bd("750.00"), vo.getMonthSurplusLimit());
         assertTrue(vo.isWarning());
-        assertEquals("0001", vo.getIssueBizType());
-        assertEquals("BC01", vo.getBizType());
+        assertEquals("BC01", vo.getIssueBizType());
+        assertEquals("0001", vo.getBizType());
         refused(invoice("100"), "每日授信额度限制300.00");
 
         set(inv, "invoiceno", "2444001", "issuetime", new Date());
