@@ -3,16 +3,17 @@ package kd.imc.bdm.common.helper;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.botp.runtime.BFRowId;
+import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.imc.bdm.common.constant.IssueType;
 import kd.imc.bdm.common.dto.BillRelationDTO;
 import kd.imc.bdm.common.dto.Relations;
@@ -64,10 +65,22 @@ public class RelationHelper {
     }
 
     /**
-     * 红冲匹配的开票关系（按原始单据明细汇总）
+     * 红冲匹配的开票关系（按原始单据汇总），源单id取原始单据BOTP上游的业务单据
      */
     public static List<BillRelationDTO> getMatchInvRelation(Long tBillPk) {
-        return countRelation(getRelationByTBillId(tBillPk), false).getRelationDTOS();
+        Relations relations = countRelation(getRelationByTBillId(tBillPk), false);
+        List<BFRowLinkUpNode> nodes = BFTrackerServiceHelper.loadLinkUpNodes("sim_original_bill",
+                relations.gettBillPks().toArray(new Long[0]), null);
+        for (BFRowLinkUpNode node : nodes) {
+            for (BFRowId sRowId : node.getSNodes().keySet()) {
+                for (BillRelationDTO dto : relations.getRelationDTOS()) {
+                    if (node.getRowId().getBillId().equals(dto.gettBillId())) {
+                        dto.setsBillId(sRowId.getBillId());
+                    }
+                }
+            }
+        }
+        return relations.getRelationDTOS();
     }
 
     /**
@@ -115,30 +128,26 @@ public class RelationHelper {
     }
 
     /**
-     * 按原始单据明细汇总关系的金额、税额、数量，需冲销时取负数
+     * 按原始单据汇总关系的金额、税额、数量（每张原始单据一条关系），需冲销时取负数
      */
     public static Relations countRelation(DynamicObject[] relations, boolean isReverse) {
         BigDecimal sign = isReverse ? BigDecimal.ONE.negate() : BigDecimal.ONE;
-        Map<Long, BillRelationDTO> itemRelations = new LinkedHashMap<>();
-        Set<Long> billPks = new LinkedHashSet<>();
+        Map<Long, BillRelationDTO> billRelations = new LinkedHashMap<>();
         for (DynamicObject relation : relations) {
             Long billPk = relation.getLong("sbillid");
-            Long itemPk = relation.getLong("sdetailid");
-            billPks.add(billPk);
-            BillRelationDTO dto = itemRelations.get(itemPk);
+            BillRelationDTO dto = billRelations.get(billPk);
             if (dto == null) {
                 dto = new BillRelationDTO();
                 dto.settBillId(billPk);
-                dto.settDetailId(itemPk);
-                itemRelations.put(itemPk, dto);
+                billRelations.put(billPk, dto);
             }
             dto.setAmount(dto.getAmount().add(relation.getBigDecimal("amount").multiply(sign)));
             dto.setTax(dto.getTax().add(relation.getBigDecimal("tax").multiply(sign)));
             dto.setNum(dto.getNum().add(relation.getBigDecimal("num").multiply(sign)));
         }
         Relations result = new Relations();
-        result.setRelationDTOS(new ArrayList<>(itemRelations.values()));
-        result.settBillPks(billPks);
+        result.setRelationDTOS(new ArrayList<>(billRelations.values()));
+        result.settBillPks(billRelations.keySet());
         return result;
     }
 

@@ -63,29 +63,35 @@ class BlankItemsCallBackTest {
                 "invoicestatus", "0", "systemsource", "SCM01");
     }
 
-    /** A bill with one row, pushed by BOTP from row upBill + 1 of upstream bill upBill; returns [bill id, row id]. */
-    private static Long[] bill(long upBill) {
+    /** A bill with the given rows, each pushed by BOTP from a row of upstream bill upBill; returns [bill id, row ids...]. */
+    private static Long[] bill(long upBill, int rows) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sim_original_bill");
-        DynamicObject row = bill.getDynamicObjectCollection("sim_original_bill_item").addNew();
+        for (int i = 0; i < rows; i++) {
+            bill.getDynamicObjectCollection("sim_original_bill_item").addNew();
+        }
         SaveServiceHelper.save(new DynamicObject[]{bill});
-        Long[] ids = {(Long) bill.getPkValue(), (Long) row.getPkValue()};
-        BFTrackerServiceHelper.addLink("sim_original_bill", ids[0], ids[1], upBill, upBill + 1);
+        Long[] ids = new Long[rows + 1];
+        ids[0] = (Long) bill.getPkValue();
+        for (int i = 0; i < rows; i++) {
+            ids[i + 1] = (Long) bill.getDynamicObjectCollection("sim_original_bill_item").get(i).getPkValue();
+            BFTrackerServiceHelper.addLink("sim_original_bill", ids[0], ids[i + 1], upBill, upBill + i + 1);
+        }
         return ids;
     }
 
-    private static void relate(Long[] bill, DynamicObject invoice, String amount, String tax, String num) {
-        Fixture.save("sim_bill_inv_relation", "sbillid", bill[0], "sdetailid", bill[1], "tbillid", invoice.getPkValue(),
-                "amount", new BigDecimal(amount), "tax", new BigDecimal(tax), "num", new BigDecimal(num));
+    private static void relate(Long[] bill, int row, Object tBillId, String amount, String tax, String num) {
+        Fixture.save("sim_bill_inv_relation", "sbillid", bill[0], "sdetailid", bill[row], "tbillid", tBillId,
+                "tbillno", "RI01", "amount", new BigDecimal(amount), "tax", new BigDecimal(tax), "num", new BigDecimal(num));
     }
 
     @Test
-    void countedRelationsWithUpstreamBillsGoToTheConfiguredService() {
+    void oneRelationPerBillWithItsUpstreamBillGoesToTheConfiguredService() {
         DynamicObject invoice = invoice("00000001");
-        Long[] first = bill(700L);
-        Long[] second = bill(800L);
-        relate(first, invoice, "60", "7.8", "6");
-        relate(first, invoice, "40", "5.2", "4");
-        relate(second, invoice, "200", "26", "2");
+        Long[] first = bill(700L, 2);
+        Long[] second = bill(800L, 1);
+        relate(first, 1, invoice.getPkValue(), "60", "7.8", "6");
+        relate(first, 2, invoice.getPkValue(), "40", "5.2", "4");
+        relate(second, 1, invoice.getPkValue(), "200", "26", "2");
 
         CallbackResponseVo response = run(invoice);
 
@@ -94,14 +100,29 @@ class BlankItemsCallBackTest {
         assertEquals("00000001", received.getJSONObject("invoice").getString("invoiceno"));
         JSONArray relation = received.getJSONArray("relation");
         assertEquals(2, relation.size());
-        assertEquals("700 " + first[0] + " " + first[1] + " 100 13 10", text(relation.getJSONObject(0)));
-        assertEquals("800 " + second[0] + " " + second[1] + " 200 26 2", text(relation.getJSONObject(1)));
+        assertEquals("700 " + first[0] + " 100 13 10", text(relation.getJSONObject(0)));
+        assertEquals("800 " + second[0] + " 200 26 2", text(relation.getJSONObject(1)));
     }
 
-    /** upstream bill, bill, bill row, amount, tax, quantity */
+    @Test
+    void redInvoiceFromARedMatchBillSendsTheMatchRelationsWithTheirUpstreamBill() {
+        DynamicObject invoice = invoice("00000003");
+        invoice.set("issuetype", "1");
+        invoice.set("infocode", "RI01");
+        SaveServiceHelper.save(new DynamicObject[]{invoice});
+        Long[] bill = bill(900L, 1);
+        relate(bill, 1, 5000L, "-100", "-13", "-1");
+
+        CallbackResponseVo response = run(invoice);
+
+        assertTrue(response.isSuccess(), response.getMessage());
+        assertEquals("900 " + bill[0] + " -100 -13 -1", text(received.getJSONArray("relation").getJSONObject(0)));
+    }
+
+    /** upstream bill, bill, amount, tax, quantity */
     private static String text(JSONObject relation) {
         StringBuilder text = new StringBuilder();
-        for (String key : new String[]{"sBillId", "tBillId", "tDetailId", "amount", "tax", "num"}) {
+        for (String key : new String[]{"sBillId", "tBillId", "amount", "tax", "num"}) {
             text.append(' ').append(relation.getBigDecimal(key).stripTrailingZeros().toPlainString());
         }
         return text.toString().trim();
