@@ -2,15 +2,12 @@ package kd.imc.bdm.common.util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.InvalidKeyException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import kd.bos.dataentity.resource.ResManager;
 
 /**
  * AES加密工具（AES/GCM/NoPadding）
@@ -29,11 +26,7 @@ public class AesUtil {
      * 加密明文，返回Base64(IV + 密文)
      */
     public static String encrypt(String plain, String key) throws GeneralSecurityException {
-        byte[] keyBytes = key == null ? new byte[0] : key.getBytes(StandardCharsets.UTF_8);
-        if (keyBytes.length != 16 && keyBytes.length != 24 && keyBytes.length != 32) {
-            throw new InvalidKeyException(ResManager.loadKDString("AES密钥长度须为16、24或32位", "AesUtil_0",
-                    "imc-bdm-common", new Object[0]));
-        }
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] iv = new byte[IV_LENGTH];
         RANDOM.nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);

@@ -32,9 +32,6 @@ public class DateUtils {
      * 截取到当天零点
      */
     public static Date trunc(Date date) {
-        if (date == null) {
-            return null;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -48,9 +45,6 @@ public class DateUtils {
      * 增加天数（可为负数）
      */
     public static Date addDay(Date date, int days) {
-        if (date == null) {
-            return null;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, days);

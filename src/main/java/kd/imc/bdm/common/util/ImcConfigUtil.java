@@ -54,9 +54,6 @@ public class ImcConfigUtil {
      * 先按key取值，为空时按fullKey取值
      */
     public static String getValue(Map<String, String> map, String key, String fullKey) {
-        if (map == null) {
-            return null;
-        }
         String value = map.get(key);
         return StringUtils.isNotBlank(value) ? value : map.get(fullKey);
     }
