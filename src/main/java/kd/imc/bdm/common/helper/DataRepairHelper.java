@@ -101,7 +101,7 @@ public class DataRepairHelper {
     }
 
     /**
-     * 调用repairPdf，成功后请求税控系统云重新生成发票文件，失败时回滚事务
+     * 调用repairPdf，成功后请求税控系统云重新生成发票文件；税控系统云不存在该发票时删除修复记录，其他失败时回滚事务
      */
     public static MsgResponse repairImcAndIsmcData(DynamicObject invoice) {
         MsgResponse result = new MsgResponse();
@@ -120,6 +120,7 @@ public class DataRepairHelper {
                 if (ErrorType.DATA_NOT_FOUND_IN_ISMC.getCode().equals(ismcResponse.getErrorCode())) {
                     QFilter invoiceFilter = new QFilter("invoicecode", "=", invoiceCode).and("invoiceno", "=", invoiceNo);
                     DeleteServiceHelper.delete("sim_repair_invoice", invoiceFilter.toArray());
+                    return ismcResponse;
                 }
                 if (!ErrorType.SUCCESS.getCode().equals(ismcResponse.getErrorCode())) {
                     throw new Exception(ismcResponse.getErrorMsg());

@@ -62,18 +62,24 @@ class DataRepairHelperTest {
     }
 
     @Test
-    void repairImcAndIsmcDataKeepsOnSuccessAndRollsBackOnFailure() throws InterruptedException {
+    void repairImcAndIsmcDataKeepsOnSuccessDropsRepairRowsOfUnknownInvoicesAndRollsBackOnFailure() throws InterruptedException {
         DynamicObject held = invoice(true, true, "1");
         DataRepairHelper.asyncRepairImcAndIsmcData(held);
         Fixture.await(() -> server.taxCloud().repaired().contains(held.getString("orderno")));
         assertEquals("CK" + held.getString("invoiceno"), reload(held).getString("checkcode"));
 
         DynamicObject notOnCloud = invoice(true, false, "1");
-        MsgResponse failed = DataRepairHelper.repairImcAndIsmcData(notOnCloud);
+        Fixture.save("sim_repair_invoice", "invoicecode", "4403191130", "invoiceno", notOnCloud.getString("invoiceno"));
+        assertEquals("3333", DataRepairHelper.repairImcAndIsmcData(notOnCloud).getErrorCode());
+        assertFalse(QueryServiceHelper.exists("sim_repair_invoice",
+                new QFilter("invoiceno", "=", notOnCloud.getString("invoiceno")).toArray()));
+
+        DynamicObject virtual = invoice(true, false, "3");
+        MsgResponse failed = DataRepairHelper.repairImcAndIsmcData(virtual);
         assertEquals("0999", failed.getErrorCode());
-        assertEquals("该发票在税控系统云不存在", failed.getErrorMsg());
-        assertNull(reload(notOnCloud).getString("checkcode"));
-        assertNull(reload(notOnCloud).getString("skm"));
+        assertEquals("虚拟ukey所开发票不支持修复", failed.getErrorMsg());
+        assertNull(reload(virtual).getString("checkcode"));
+        assertNull(reload(virtual).getString("skm"));
     }
 
     @Test
