@@ -123,9 +123,11 @@ public class IssuePolicyHelper {
                 }
             }
         }
-        //当日、当月已用额度加上本次开票金额
-        BigDecimal dayUseAmount = getDayUse(issueBizControlDO).add(invoice.getBigDecimal("invoiceamount"));
-        BigDecimal monthUseAmount = getMonthUse(issueBizControlDO).add(invoice.getBigDecimal("invoiceamount"));
+        //当日、当月已用额度加上本次开票金额，已有额度日志的发票已计入已用额度
+        boolean logged = QueryServiceHelper.exists("bdm_issue_policy_log", new QFilter("invoiceid", "=", invoice.getPkValue()).toArray());
+        BigDecimal invoiceAmount = logged ? BigDecimal.ZERO : invoice.getBigDecimal("invoiceamount");
+        BigDecimal dayUseAmount = getDayUse(issueBizControlDO).add(invoiceAmount);
+        BigDecimal monthUseAmount = getMonthUse(issueBizControlDO).add(invoiceAmount);
         checkDayLimit(issueBizControlDO.getBigDecimal("daylimt"), dayUseAmount);
         checkMonthLimit(issueBizControlDO.getBigDecimal("monthlimit"), monthUseAmount);
         checkRoleLimit(invoice,issueBizControlDO,dayUseAmount,monthUseAmount);

@@ -74,6 +74,7 @@ class IssuePolicyHelperTest {
     void logsTheUseReportsRemaindersAndRefusesPastTheDayLimit() {
         DynamicObject inv = invoice("250");
         IssuePolicyHelper.makeIssuePolicy(inv);
+        IssuePolicyHelper.makeIssuePolicy(inv); // a retry counts the logged amount once
         DynamicObject log = MemoryStore.all("bdm_issue_policy_log").get(0);
         assertEquals(inv.getPkValue(), log.get("invoiceid"));
         assertEquals(bd("250"), log.getBigDecimal("useamount"));
