@@ -401,10 +401,9 @@ public class SmsSettingHelper {
 		StringBuilder failReason = new StringBuilder();
 		updateSmsSettingStatus(smsSignatureMap, dynamicObject, failReason, dxqmId, "dxqm_status");
 		String dxnrId = dynamicObject.getString("dxnrid");
-		if (StringUtils.isEmpty(dxnrId)) {
-			return;
+		if (StringUtils.isNotEmpty(dxnrId)) {
+			updateSmsSettingStatus(smsModuleMap, dynamicObject, failReason, dxnrId, "dxnr_status");
 		}
-		updateSmsSettingStatus(smsModuleMap, dynamicObject, failReason, dxnrId, "dxnr_status");
 		//签名和内容都审核成功后，单据状态才是：审核成功
 		if (SmsSignatureStatusEnum.validStatus(dynamicObject.getString("dxqm_status"))
 				&& SmsModuleStatusEnum.validStatus(dynamicObject.getString("dxnr_status"))) {

@@ -131,6 +131,17 @@ class SmsSettingHelperTest {
         assertEquals("2", f.getString("dxnr_status"));
         assertEquals("模板内容含营销信息;", f.getString("failreason"));
 
+        // no content module stored (its creation failed): a rejected signature still fails the bill
+        DynamicObject noModule = newSetting();
+        SmsSettingHelper.submitAndAudit(noModule);
+        noModule = reload(noModule);
+        noModule.set("dxnrid", null);
+        SaveServiceHelper.save(new DynamicObject[]{noModule});
+        platform.review(noModule.getLong("dxqmid"), 2, "签名不规范");
+        noModule = refresh(noModule);
+        assertEquals("2", noModule.getString("billstatus"));
+        assertEquals("签名不规范;", noModule.getString("failreason"));
+
         // resubmitting keeps the approved signature and creates a new module
         SmsSettingHelper.submitAndAudit(f);
         DynamicObject resubmitted = reload(failed);
