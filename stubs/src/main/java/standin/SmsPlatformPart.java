@@ -1,11 +1,11 @@
 /*
  * Stand-in for the SMS platform (/sms). It knows its clients (client id and secret, added by a test or the example)
  * and keeps the signatures and content modules they create, answering JSON {errcode, description_cn, data}:
- * POST /sms/signature (form, header X-Api-ClientID) creates a signature and gives a new sid, or a non-zero errcode with
- * the detail code 5306 under errorcode when the signature text is already held; POST /sms/module creates a content
- * module for a signature of that client and gives a new mid; GET /sms/signature and /sms/module (query client_id,
- * client_secret) list the client's signatures or modules with their review state (0 auditing, 1 approved, 2 failed,
- * with the reviewer's description), which a test or the example sets as the platform's reviewers would.
+ * POST /sms/signature (form, header X-Api-ClientID) creates a signature and gives a new sid, or errcode 5306 when the
+ * signature text is already held; POST /sms/module creates a content module for a signature of that client and gives
+ * a new mid; GET /sms/signature and /sms/module (query client_id, client_secret) list the client's signatures or
+ * modules with their review state (0 auditing, 1 approved, 2 failed, with the reviewer's description), which a test
+ * or the example sets as the platform's reviewers would.
  */
 package standin;
 
@@ -80,9 +80,7 @@ public class SmsPlatformPart implements HttpHandler {
         }
         for (JSONObject held : signatures.values()) {
             if (text.equals(held.getString("signature"))) {
-                JSONObject refused = answer(40000, "签名重复", null);
-                refused.put("errorcode", 5306);
-                return refused;
+                return answer(5306, "签名重复", null);
             }
         }
         JSONObject item = new JSONObject();

@@ -350,7 +350,7 @@ public class SmsSettingHelper {
 			JSONObject signatureCreateResultJSON = JSONObject.parseObject(signatureCreateResult);
 			if (!Long.valueOf("0").equals(signatureCreateResultJSON.getLong("errcode"))) {
 				String description = signatureCreateResultJSON.getString("description_cn");
-				if (Long.valueOf("5306").equals(signatureCreateResultJSON.getLong("errorcode"))) {
+				if (Long.valueOf("5306").equals(signatureCreateResultJSON.getLong("errcode"))) {
 					description = String.format(ResManager.loadKDString("短信签名内容:\"%s\"已存在", "SmsSettingHelper_5", "imc-bdm-common", new Object[0]), dataEntity.getString("formworkcontent"));
 				}
 				throw new KDBizException(description);
