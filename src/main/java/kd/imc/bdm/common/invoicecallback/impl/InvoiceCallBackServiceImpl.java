@@ -22,6 +22,7 @@ import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import kd.imc.bdm.common.openapi.InvoiceVo;
 import kd.imc.bdm.common.util.CallbackHelperUtil;
+import kd.imc.bdm.common.util.PropertieUtil;
 
 /**
  * API回调接口处理入口（默认实现）：向已注册业务系统(bdm_business_system)的回调地址推送发票；
@@ -87,8 +88,8 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
         DynamicObject[] relations = BusinessDataServiceHelper.load("sim_bill_inv_relation", "tbillid",
                 new QFilter("sbillid", "=", bill.getPkValue()).toArray());
         Object[] invoicePks = Arrays.stream(relations).map(r -> r.get("tbillid")).distinct().toArray();
-        DynamicObject[] invoices = BusinessDataServiceHelper.load("sim_vatinvoice", "",
-                new QFilter("id", "in", invoicePks).toArray());
+        DynamicObject[] invoices = BusinessDataServiceHelper.load("sim_vatinvoice",
+                PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice"), new QFilter("id", "in", invoicePks).toArray());
         List<InvoiceVo> invoiceVos = new ArrayList<>(invoices.length);
         for (DynamicObject invoice : invoices) {
             InvoiceVo invoiceVo = ApiCallBackHelper.invoiceDynamicConvert2InvoiceVo(invoice, businessType);
