@@ -86,8 +86,11 @@ public class AwsFpyService {
                 LOGGER.info(MessageFormat.format("开始同步aws销项数据,请求地址{0},请求参数{1},加密后字符串{2}", url,
                         JSONObject.toJSONString(body), req));
             }
-            return postAppJson(url, req, "UTF-8");
-
+            JSONObject response = postAppJson(url, req, "UTF-8");
+            if (response != null) {
+                return response;
+            }
+            result.put("description", ResManager.loadKDString("请求发票云失败", "AwsFpyService_16", "imc-bdm-common"));
         } catch (GeneralSecurityException e1) {
             LOGGER.error("请求发票云加密异常", e1);
             result.put("description", ResManager.loadKDString("AES加密失败", "AwsFpyService_3", "imc-bdm-common"));
@@ -180,6 +183,9 @@ public class AwsFpyService {
             resultObj = new JSONObject();
         } else {
             resultObj = postAppJson(url, jsonObject.toJSONString());
+        }
+        if (resultObj == null) {
+            throw new KDBizException(ResManager.loadKDString("请求发票云token失败", "AwsFpyService_15", "imc-bdm-common"));
         }
         LOGGER.info("请求发票云token返回:" + resultObj.toJSONString());
         // errcode为0000表示成功，其他返回失败
