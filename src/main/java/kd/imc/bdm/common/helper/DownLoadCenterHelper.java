@@ -96,8 +96,9 @@ public class DownLoadCenterHelper {
                 if (zipFile == null) {
                     obj.set("handlestate", "3");
                 } else {
-                    InputStream in = new FileInputStream(zipFile);
-                    DownLoadCenterHelper.uploadFile(obj, obj.getString("filename"), in);
+                    try (InputStream in = new FileInputStream(zipFile)) {
+                        DownLoadCenterHelper.uploadFile(obj, obj.getString("filename"), in);
+                    }
                 }
                 SaveServiceHelper.update(obj);
             } catch (Exception e) {
@@ -134,6 +135,7 @@ public class DownLoadCenterHelper {
         File zipFile = new File(zipDirStr + File.separator, FilenameUtils.getName(fileName));
         try {
             if (!DownLoadCenterHelper.zipOfdFiles(ofdUrls, zipFile)) {
+                zipFile.delete();
                 return null;
             }
         } catch (Exception e) {
