@@ -132,7 +132,7 @@ public class IssuePolicyHelper {
         checkMonthLimit(issueBizControlDO.getBigDecimal("monthlimit"), monthUseAmount);
         checkRoleLimit(invoice,issueBizControlDO,dayUseAmount,monthUseAmount);
         doChannelPolicy(issueBizControlDO, accountList, invoice, isAllE);
-        addIssueLimitLog(invoice, issueBizControlDO);
+        addIssueLimitLog(invoice, issueBizControlDO, logged);
     }
 
     private static void doChannelPolicy(DynamicObject issueBizControlDO, JSONArray accountList, DynamicObject invoice, Boolean isAllE) {
@@ -197,15 +197,14 @@ public class IssuePolicyHelper {
      *
      * @param invoice
      * @param issueBizControlDO
+     * @param exists 该发票是否已有额度日志
      */
-    private static void addIssueLimitLog(DynamicObject invoice, DynamicObject issueBizControlDO) {
+    private static void addIssueLimitLog(DynamicObject invoice, DynamicObject issueBizControlDO, boolean exists) {
 
         // 发票尚无id时不记录日志
         if (invoice.getLong("id") == 0) {
             return;
         }
-        QFilter qFilter = new QFilter("invoiceid", "=", invoice.getPkValue());
-        boolean exists = QueryServiceHelper.exists("bdm_issue_policy_log", qFilter.toArray());
         if (!exists) {
             DynamicObject dynamicObject = newBizLog(invoice, issueBizControlDO);
             ImcSaveServiceHelper.save(dynamicObject);
