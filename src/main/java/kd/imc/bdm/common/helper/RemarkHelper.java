@@ -26,7 +26,8 @@ public class RemarkHelper {
         try {
             DeleteServiceHelper.delete("bdm_remark", filter.toArray());
         } catch (Exception ex) {
-            logger.info("该组织未新增已选备注名称设置功能");
+            logger.error("删除备注名称设置失败", ex);
+            throw ex;
         }
     }
 
