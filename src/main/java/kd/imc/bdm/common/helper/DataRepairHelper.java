@@ -145,7 +145,7 @@ public class DataRepairHelper {
         try {
             MsgResponse ismcResponse = repairIsmcInvoiceData(invoice);
             //处理通政服务3333不存在的情况，删除掉，避免单据里面能看到
-            if("3333".equals(ismcResponse.getErrorCode())){
+            if(ErrorType.DATA_NOT_FOUND_IN_ISMC.getCode().equals(ismcResponse.getErrorCode())){
                 deleteRepairData(invoice);
                 return ismcResponse;
             }

@@ -18,6 +18,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.imc.bdm.common.constant.AwsFpyConstant;
 import kd.imc.bdm.common.dto.aws.AwsConfigDTO;
 import kd.imc.bdm.common.helper.UnitTestHelper;
+import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.util.AesUtil;
 import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
@@ -189,7 +190,7 @@ public class AwsFpyService {
         }
         LOGGER.info("请求发票云token返回:" + resultObj.toJSONString());
         // errcode为0000表示成功，其他返回失败
-        if ("0000".equals(resultObj.get("errcode"))) {
+        if (ErrorType.SUCCESS.getCode().equals(resultObj.get("errcode"))) {
             return resultObj.getString("access_token");
         } else {
             LOGGER.info("请求发票云token失败:" + resultObj);

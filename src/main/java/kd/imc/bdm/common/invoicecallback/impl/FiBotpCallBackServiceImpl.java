@@ -28,6 +28,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.imc.bdm.common.constant.FiBotpReplayEnum;
 import kd.imc.bdm.common.constant.IssueType;
+import kd.imc.bdm.common.constant.VatInvoice;
 import kd.imc.bdm.common.dto.ArBillRelationExtensionDTO;
 import kd.imc.bdm.common.dto.BillRelationDTO;
 import kd.imc.bdm.common.dto.CallBackProcessDto;
@@ -290,10 +291,10 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
             return;
         }
         // 对应收单部分红冲的发票进行正常开票回写，暂不支持
-        if ("1".equals(issueType) && "0".equals(invoiceStatus)) {
+        if (IssueType.RED_INVOICE.getTypeCode().equals(issueType) && "0".equals(invoiceStatus)) {
             throw new KDBizException(ResManager.loadKDString("应收单部分红冲回调暂不支持","FiBotpCallBackServiceImpl_11","imc-bdm-common",new Object[0]));
         } else {
-            if ("1".equals(issueType) && "6".equals(invoiceStatus)) {
+            if (IssueType.RED_INVOICE.getTypeCode().equals(issueType) && "6".equals(invoiceStatus)) {
                 throw new KDBizException(ResManager.loadKDString("对应收单部分红冲的发票进行作废回调暂不支持","FiBotpCallBackServiceImpl_12","imc-bdm-common",new Object[0]));
             }
             throw new KDBizException(ResManager.loadKDString("没有查询到关系","FiBotpCallBackServiceImpl_13","imc-bdm-common",new Object[0]));
@@ -648,7 +649,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
                 DynamicObject currentRow = items.get(i);
 
                 // 折扣行跳过
-                if ("1".equals(currentRow.getString("rowtype"))) {
+                if (VatInvoice.ItemRowType.DEDUCATING_ROW.equals(currentRow.getString("rowtype"))) {
                     continue nextDetail;
                 }
                 ArBillRelationExtensionDTO dto = new ArBillRelationExtensionDTO();
@@ -661,7 +662,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
                 if (i + 1 < size) {
                     DynamicObject nextRow = items.get(i + 1);
                     // 当前行是正常行，
-                    if ("1".equals(nextRow.getString("rowtype"))) {
+                    if (VatInvoice.ItemRowType.DEDUCATING_ROW.equals(nextRow.getString("rowtype"))) {
                         dealDeducateRowDto(isFrom, currentRow, dto, nextRow);
                     } else {
                         dealNormalRowDto(isFrom, currentRow, dto);
@@ -748,7 +749,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
     private ArrayList<Long> queryInvoiceDeductionPks(DynamicObjectCollection items) {
         ArrayList<Long> deductionPks = new ArrayList<>();
         for (DynamicObject item : items) {
-            if ("1".equals(item.getString("rowtype"))) {
+            if (VatInvoice.ItemRowType.DEDUCATING_ROW.equals(item.getString("rowtype"))) {
                 deductionPks.add(item.getLong("id"));
             }
         }
@@ -772,7 +773,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
                 if (i == 0) {
                     continue;
                 }
-                if ("1".equals(item.getString("rowtype"))) {
+                if (VatInvoice.ItemRowType.DEDUCATING_ROW.equals(item.getString("rowtype"))) {
                     Object pkValue = items.get(i - 1).getPkValue();
                     Object currentPk = item.getPkValue();
                     zkSet.add(currentPk);

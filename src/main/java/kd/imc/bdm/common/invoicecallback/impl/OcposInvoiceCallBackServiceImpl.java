@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.imc.bdm.common.constant.VatInvoice;
 import kd.imc.bdm.common.dto.CallbackLogVo;
 import kd.imc.bdm.common.helper.InvoiceFileUrlInfoHelper;
 import kd.imc.bdm.common.helper.callback.ApiCallBackHelper;
@@ -64,7 +65,7 @@ public class OcposInvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServ
 
         if (StringUtils.isNotBlank(buyerProperty)) {
             // 存在购方性质，采用购方特征
-            return "0".equals(buyerProperty) ? "B" : "A";
+            return VatInvoice.BuyerPropertyEnum.ENTERPRISE.equals(buyerProperty) ? "B" : "A";
         }
         String buyerTaxNo = invoice.getString("buyertaxno");
 
