@@ -103,9 +103,9 @@ public class IssuePolicyHelper {
         checkIssueBizType(issueBizControlDO, invoice);
 
         //全电发票或电子纸质发票校验乐企、RPA通道，其他发票校验税控盘设备
-        boolean isAllE = Boolean.TRUE;
+        boolean isAllE = true;
         if (!InvoiceUtils.isAllEInvoice(invoice.getString("invoicetype")) && !AllEleAuthHelper.isElePaper(invoice.getString("iselepaper"))){
-            isAllE = Boolean.FALSE;
+            isAllE = false;
             if (!hasPAN && !allChannelEnable){
                 throw new MsgException(ErrorType.FAIL.getCode(), ResManager.loadKDString("企业开票业务管控，税控通道未配置", "IssuePolicyHelper_2", "imc-bdm-common", new Object[0]));
             }
@@ -135,7 +135,7 @@ public class IssuePolicyHelper {
         addIssueLimitLog(invoice, issueBizControlDO, logged);
     }
 
-    private static void doChannelPolicy(DynamicObject issueBizControlDO, JSONArray accountList, DynamicObject invoice, Boolean isAllE) {
+    private static void doChannelPolicy(DynamicObject issueBizControlDO, JSONArray accountList, DynamicObject invoice, boolean isAllE) {
         //只处理全电和数电发票
         if (!isAllE){
             return;
@@ -469,7 +469,7 @@ public class IssuePolicyHelper {
         if (sourceBigDecimal == null){
             return true;
         }
-        return sourceBigDecimal.compareTo(BigDecimal.ZERO) == 0 ? true : false;
+        return sourceBigDecimal.compareTo(BigDecimal.ZERO) == 0;
     }
 
     public static BizControlVo getBizControlVo(DynamicObject invoice) {

@@ -98,10 +98,7 @@ public class ReducedHelper {
      * 判断是否走计征逻辑
      */
     public static boolean isReduced(Object taxationStyle) {
-        if ("1".equals(taxationStyle)) {
-            return true;
-        }
-        return false;
+        return "1".equals(taxationStyle);
     }
 
     /**

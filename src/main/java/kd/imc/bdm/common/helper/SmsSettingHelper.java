@@ -344,7 +344,7 @@ public class SmsSettingHelper {
 		String dxqmId = dataEntity.getString("dxqmid");
 		//审核中、审核成功不提请审核
 		if (SmsSignatureStatusEnum.cannotSubmit(dxqmStatus) && StringUtils.isNotEmpty(dxqmId)){
-			sid = Long.parseLong((dxqmId));
+			sid = Long.parseLong(dxqmId);
 		} else {
 			String signatureCreateResult = createSmsSignature(dataEntity);
 			JSONObject signatureCreateResultJSON = JSONObject.parseObject(signatureCreateResult);

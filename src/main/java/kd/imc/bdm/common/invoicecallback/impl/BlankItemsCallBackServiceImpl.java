@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -144,9 +143,9 @@ public class BlankItemsCallBackServiceImpl extends AbstractInvoiceCallBackServic
         JSONObject config = configVO.getCallBackConfig();
         String factoryQualifidPrefix = config.getString("factoryQualifiedPrefix");
         if (StringUtils.isNotBlank(factoryQualifidPrefix)) {
-            return (JSONObject) DispatchServiceHelper.invokeService(factoryQualifidPrefix, config.getString("appid"), config.getString("servicename"), config.getString("methodname"), new Object[]{param});
+            return (JSONObject) DispatchServiceHelper.invokeService(factoryQualifidPrefix, config.getString("appid"), config.getString("servicename"), config.getString("methodname"), param);
         }
-        return (JSONObject) DispatchServiceHelper.invokeBizService(config.getString("cloudid"), config.getString("appid"), config.getString("servicename"), config.getString("methodname"), new Object[]{param});
+        return (JSONObject) DispatchServiceHelper.invokeBizService(config.getString("cloudid"), config.getString("appid"), config.getString("servicename"), config.getString("methodname"), param);
     }
 
     private JSONObject creatParam(DynamicObject invoice, Relations relation, List<BillRelationDTO> redBillRelations) {
@@ -161,9 +160,7 @@ public class BlankItemsCallBackServiceImpl extends AbstractInvoiceCallBackServic
         List<BFRowLinkUpNode> bfRowLinkUpNodes = BFTrackerServiceHelper.loadLinkUpNodes("sim_original_bill", relation.gettBillPks().toArray(new Long[0]), null);
         for (BFRowLinkUpNode node : bfRowLinkUpNodes) {
             Map<BFRowId, BFRowLinkUpNode> sNodes = node.getSNodes();
-            Iterator<Map.Entry<BFRowId, BFRowLinkUpNode>> iterator = sNodes.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<BFRowId, BFRowLinkUpNode> entry = iterator.next();
+            for (Map.Entry<BFRowId, BFRowLinkUpNode> entry : sNodes.entrySet()) {
                 BFRowId rowId = node.getRowId();
                 Long tgtBillId = rowId.getBillId();
                 BFRowId key = entry.getKey();

@@ -34,13 +34,13 @@ public class CqomsCallBackServiceImpl extends AbstractInvoiceCallBackServiceImpl
             final Map<String, Object> invoiceMap = convertToParam(callbackLogVo.getBusinessType(), invoice);
 
             final JSONObject invokeResult =
-                    (JSONObject) DispatchServiceHelper.invokeBizService("occ", "oeoms", "InvoiceCallBackService", "invoiceYunCallBack", new Object[]{invoiceMap});
+                    (JSONObject) DispatchServiceHelper.invokeBizService("occ", "oeoms", "InvoiceCallBackService", "invoiceYunCallBack", invoiceMap);
 
             if (invokeResult.getBoolean("success")) {
-                LOGGER.info("callBack " + "sendCallBackMsgToCQOMS" + "  " + "success");
+                LOGGER.info("callBack sendCallBackMsgToCQOMS  success");
                 return CallbackResponseVo.valueOfSuccess(String.valueOf(FiBotpReplayEnum.Success.getCode()), invokeResult.getString("message"));
             } else {
-                LOGGER.info(String.format("回调失败:%s," + "invoiceMap" + "," + "apiResult" + ":%s", SerializationUtils.toJsonString(invoiceMap), SerializationUtils.toJsonString(invokeResult)));
+                LOGGER.info(String.format("回调失败:%s,invoiceMap,apiResult:%s", SerializationUtils.toJsonString(invoiceMap), SerializationUtils.toJsonString(invokeResult)));
                 return CallbackResponseVo.valueOfError(String.valueOf(FiBotpReplayEnum.fail.getCode()), invokeResult.getString("message"));
             }
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class CqomsCallBackServiceImpl extends AbstractInvoiceCallBackServiceImpl
         final Object data = JSONObject.toJSON(invoiceVo);
         invoiceMap.put("data", data);
 
-        LOGGER.info(String.format("sendCallBackMsgToCQOMS" + "  invoice:%s", SerializationUtils.toJsonString(data)));
+        LOGGER.info(String.format("sendCallBackMsgToCQOMS  invoice:%s", SerializationUtils.toJsonString(data)));
 
         return invoiceMap;
     }
@@ -72,14 +72,14 @@ public class CqomsCallBackServiceImpl extends AbstractInvoiceCallBackServiceImpl
             invoiceMap.put("errorMsg", errorMsg);
 
             final JSONObject invokeResult =
-                    (JSONObject) DispatchServiceHelper.invokeBizService("occ", "oeoms", "InvoiceCallBackService", "invoiceYunCallBack", new Object[]{invoiceMap});
+                    (JSONObject) DispatchServiceHelper.invokeBizService("occ", "oeoms", "InvoiceCallBackService", "invoiceYunCallBack", invoiceMap);
 
 
             if (invokeResult.getBoolean("success")) {
-                LOGGER.info("errorCallBack " + "sendCallBackMsgToCQOMS" + "  " + "success");
+                LOGGER.info("errorCallBack sendCallBackMsgToCQOMS  success");
                 return CallbackResponseVo.valueOfSuccess(String.valueOf(FiBotpReplayEnum.Success.getCode()), invokeResult.getString("message"));
             } else {
-                LOGGER.info(String.format("errorCallBack 回调失败:%s," + "invoiceMap" + "," + "apiResult" + ":%s", SerializationUtils.toJsonString(invoiceMap), SerializationUtils.toJsonString(invokeResult)));
+                LOGGER.info(String.format("errorCallBack 回调失败:%s,invoiceMap,apiResult:%s", SerializationUtils.toJsonString(invoiceMap), SerializationUtils.toJsonString(invokeResult)));
                 return CallbackResponseVo.valueOfError(String.valueOf(FiBotpReplayEnum.fail.getCode()), invokeResult.getString("message"));
             }
         } catch (Exception e) {

@@ -169,7 +169,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
             DispatchServiceHelper.invokeBizService("fi",
                     "ar", "SimtoArVerifyByOpService",
                     "simAndArVerifyByOp",
-                    new Object[]{JSONObject.toJSONString(unVerfyByOp)});
+                    JSONObject.toJSONString(unVerfyByOp));
         } catch (Exception e) {
             LOGGER.info("冲销失败:" + e.getMessage(), e);
         }
@@ -184,14 +184,14 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
                 responseStr = (String) DispatchServiceHelper.invokeBizService("fi",
                         "ar", "updateBusArBill",
                         "updateBusArBill",
-                        new Object[]{JSONObject.toJSONString(callBackVo)});
+                        JSONObject.toJSONString(callBackVo));
                 break;
             default:
                 // 调用AR的回写接口
                 responseStr = (String) DispatchServiceHelper.invokeBizService("fi",
                         "ar", "updateFinArBill",
                         "updateFinArBill",
-                        new Object[]{JSONObject.toJSONString(callBackVo)});
+                        JSONObject.toJSONString(callBackVo));
                 break;
         }
         return responseStr;
@@ -644,13 +644,12 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
             billPkMap.put(bill.getPkValue(), bill);
             DynamicObjectCollection items = bill.getDynamicObjectCollection("sim_original_bill_item");
             int size = items.size();
-            nextDetail:
             for (int i = 0; i < size; i++) {
                 DynamicObject currentRow = items.get(i);
 
                 // 折扣行跳过
                 if (VatInvoice.ItemRowType.DEDUCATING_ROW.equals(currentRow.getString("rowtype"))) {
-                    continue nextDetail;
+                    continue;
                 }
                 ArBillRelationExtensionDTO dto = new ArBillRelationExtensionDTO();
                 dto.settBillId(relationObj.getLong("id"));

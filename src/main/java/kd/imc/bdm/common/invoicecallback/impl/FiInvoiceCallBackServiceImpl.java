@@ -34,7 +34,7 @@ public class FiInvoiceCallBackServiceImpl extends AbstractInvoiceCallBackService
             invoiceVo.setBillNo(ApiCallBackHelper.getOriBillNoByBillInvRelation(invoice));
             String json = JSON.toJSONString(invoiceVo);
             LOGGER.info("FiInvoiceCallBackServiceImpl invoice:" + json);
-            Object result = DispatchServiceHelper.invokeBizService("fi", "ar", "InvoiceCallBackService", "invoiceCallBack", new Object[]{json});
+            Object result = DispatchServiceHelper.invokeBizService("fi", "ar", "InvoiceCallBackService", "invoiceCallBack", json);
             JSONObject reply = result instanceof String ? JSON.parseObject((String) result) : (JSONObject) JSON.toJSON(result);
             LOGGER.info("FiInvoiceCallBackServiceImpl result:" + reply);
             if (reply != null && reply.getBooleanValue("success")) {

@@ -47,7 +47,7 @@ public class OcposInvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServ
         json.put("invoicepdfurl", fileUrlInfo.getFileUrl());
 
         String errMsg = (String) DispatchServiceHelper.invokeBizService(
-                "occ", "ocpos", "InvoiceService", "addInvoiceEntry", new Object[]{json});
+                "occ", "ocpos", "InvoiceService", "addInvoiceEntry", json);
         if (StringUtils.isBlank(errMsg)) {
             return CallbackResponseVo.valueOfSuccess(
                     ResManager.loadKDString("回调成功", "OcposInvoiceCallBackServiceImpl_0", "imc-bdm-common", new Object[0]),

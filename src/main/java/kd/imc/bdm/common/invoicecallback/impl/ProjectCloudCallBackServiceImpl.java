@@ -58,9 +58,9 @@ public class ProjectCloudCallBackServiceImpl extends AbstractInvoiceCallBackServ
             // 项目云单据走项目云合同服务，其余走地产云服务
             JSONObject jsonObject;
             if (systemSource.contains("PMGT_BILL")) {
-                jsonObject = (JSONObject) DispatchServiceHelper.invokeBizService("pmgt", "pmct", "ContractService", "updateContractInvoiceInfo", new Object[]{param});
+                jsonObject = (JSONObject) DispatchServiceHelper.invokeBizService("pmgt", "pmct", "ContractService", "updateContractInvoiceInfo", param);
             } else {
-                jsonObject = (JSONObject) DispatchServiceHelper.invokeBizService("repc", "renpcon", "IRenpInvoiceService", "updateContractInvoiceInfo", new Object[]{param});
+                jsonObject = (JSONObject) DispatchServiceHelper.invokeBizService("repc", "renpcon", "IRenpInvoiceService", "updateContractInvoiceInfo", param);
             }
 
             if (ErrorType.SUCCESS.getCode().equals(jsonObject.get("errorcode"))) {
