@@ -70,14 +70,14 @@ public class ComponentServiceHelper {
 
 
     public static int getReadTime() {
-        int READTIME = 1000 * 120;
-        int readTime = READTIME;
+        int defaultReadTime = 1000 * 120;
+        int readTime = defaultReadTime;
         try {
             String configValue = ImcConfigUtil.getValue("component", "component_read_time");
             if (StringUtils.isBlank(configValue)) {
-                configValue = String.valueOf(READTIME);
+                configValue = String.valueOf(defaultReadTime);
                 Map<String, String> map = new HashMap<>(1);
-                map.put("component_read_time", String.valueOf(READTIME));
+                map.put("component_read_time", String.valueOf(defaultReadTime));
                 String cacheStr = SerializationUtils.toJsonString(map);
                 CacheHelper.put("component", cacheStr, 24 * 60 * 60);
             }
@@ -194,8 +194,7 @@ public class ComponentServiceHelper {
                         "ComponentServiceHelper_7", "imc-bdm-common"));
             }
 
-            JSONObject jsonObject = JSONObject.parseObject(response);
-            return jsonObject;
+            return JSONObject.parseObject(response);
         } catch (NoHttpResponseException e) {
             LOGGER.error("do component request error,caused by ", e);
             throw new MsgException(e,

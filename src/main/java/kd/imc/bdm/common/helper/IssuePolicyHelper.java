@@ -240,8 +240,8 @@ public class IssuePolicyHelper {
                 return;
             }
             QFilter qFilter = new QFilter("invoiceid", "=", invoiceDynamicObject.getPkValue());
-            int update = DeleteServiceHelper.delete("bdm_issue_policy_log", qFilter.toArray());
-            if (update > 0) {
+            int deleteCount = DeleteServiceHelper.delete("bdm_issue_policy_log", qFilter.toArray());
+            if (deleteCount > 0) {
                 LOG.info(String.format(ResManager.loadKDString("释放授信额度成功:%s", "IssuePolicyHelper_10", "imc-bdm-common", new Object[0]), invoiceDynamicObject.get("invoiceno")));
             }
         } catch (Exception e) {

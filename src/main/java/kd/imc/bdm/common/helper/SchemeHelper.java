@@ -126,12 +126,12 @@ public class SchemeHelper {
         return list;
     }
 
-    public static QFilter getQFilerByTag (String filterTag, String EntityType) {
+    public static QFilter getQFilerByTag (String filterTag, String entityType) {
 	    if (StringUtils.isBlank(filterTag)) {
 	    	return null;
 		}
         FilterCondition filterCondition = SerializationUtils.fromJsonString(filterTag, FilterCondition.class);
-        FilterBuilder builder = new FilterBuilder(EntityMetadataCache.getDataEntityType(EntityType), filterCondition);
+        FilterBuilder builder = new FilterBuilder(EntityMetadataCache.getDataEntityType(entityType), filterCondition);
         builder.buildFilter();
         return builder.getQFilter();
     }

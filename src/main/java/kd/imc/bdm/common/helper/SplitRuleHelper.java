@@ -110,10 +110,8 @@ public class SplitRuleHelper {
 	public static DynamicObjectCollection getRuleByOrg(long orgId) {
 		//把非该公司的过滤掉，查询和该公司相关的策略
 		QFilter baseDataFilter = ImcBaseDataHelper.getSplitRuleFilter(orgId);
-		DynamicObjectCollection result = QueryServiceHelper.query("bdm_inv_split_rule_strate",
+		return QueryServiceHelper.query("bdm_inv_split_rule_strate",
 				String.join(",", "number", "name"), baseDataFilter.toArray());
-
-		return result;
 	}
 
 }

@@ -116,8 +116,7 @@ public class AwsFpyService {
      */
     public JSONObject postAppJson(String url, String body, String charset) {
         try {
-            String jsostrnRet = HttpUtil.doPostJson(url, proxy, null, body);
-            return JSONObject.parseObject(jsostrnRet);
+            return JSONObject.parseObject(HttpUtil.doPostJson(url, proxy, null, body));
         } catch (Exception e) {
             LOGGER.error("postAppJson-Exception:", e);
         }
@@ -125,15 +124,13 @@ public class AwsFpyService {
     }
 
     public JSONObject postAppJson(String url, String body) throws IOException {
-        String str = HttpUtil.doPostJson(url, proxy, null, body);
-        JSONObject respMap = null;
+        String responseBody = HttpUtil.doPostJson(url, proxy, null, body);
         try {
-            respMap = JSONObject.parseObject(str);
+            return JSONObject.parseObject(responseBody);
         } catch (Exception e) {
-            LOGGER.error("postAppJson-Exception:" + str, e);
+            LOGGER.error("postAppJson-Exception:" + responseBody, e);
             return null;
         }
-        return respMap;
     }
 
     /**

@@ -213,10 +213,10 @@ public class CAService {
 
     }
 
-    private static boolean caApply(DynamicObject org) {
+    private static boolean caApply(DynamicObject epInfo) {
         try {
             MsgRequest request =
-                getMsgRequest(org.getString("name"), org.getString("number"), org.getString("publicperson"));
+                getMsgRequest(epInfo.getString("name"), epInfo.getString("number"), epInfo.getString("publicperson"));
             LOGGER.info(String.format("CAService caApply response:%s", request));
             MsgResponse response = MessageSendService.send(request);
             return ErrorType.SUCCESS.getCode().equals(response.getErrorCode());

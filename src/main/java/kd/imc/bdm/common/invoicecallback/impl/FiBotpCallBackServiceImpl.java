@@ -71,7 +71,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
             String invoiceCode = invoice.getString("invoicecode");
             LOGGER.info(String.format("user:%s,FiBotpCallBackServiceImplCallBack发票号码：%s,发票代码：%s,业务系统：%s进入回调", RequestContext.get().getUserName(), invoiceNo, invoiceCode, callbackLogVo.getBusinessSystemCode()));
             // 获取发票实体
-            invoice = useInvoiceWithPk(invoiceNo, invoiceCode);
+            invoice = getInvoiceByNoAndCode(invoiceNo, invoiceCode);
             // 组织应收单的回推参数
             FiBotpCallBackVo callBackVo = generateCallBackVo(invoice);
             CallBackProcessDto processDto = new CallBackProcessDto();
@@ -240,7 +240,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
      * @param invoiceCode 发票代码
      * @return 查到的发票实体
      */
-    private DynamicObject useInvoiceWithPk(String invoiceNo, String invoiceCode) {
+    private DynamicObject getInvoiceByNoAndCode(String invoiceNo, String invoiceCode) {
         QFilter allFilter = new QFilter("invoicecode", "=", invoiceCode).and(new QFilter("invoiceno", "=", invoiceNo));
         DynamicObject[] array = BusinessDataServiceHelper.load("sim_vatinvoice", PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true), allFilter.toArray());
         if(array.length==0){
@@ -535,8 +535,7 @@ public class FiBotpCallBackServiceImpl extends AbstractInvoiceCallBackServiceImp
         DynamicObject[] bills = BusinessDataServiceHelper.load("sim_original_bill", PropertieUtil.getAllPropertiesSplitByComma("sim_original_bill", true), filter.toArray());
         // 末级关联，发票bill_relation里不存在的自动根据业务数据生成归集的发票关系的model
         if (isPushRelate) {
-            relationResult = createRelationFromBill(array, bills, process);
-            return relationResult;
+            return createRelationFromBill(array, bills, process);
         }
         boolean isFrom = false;
         if (bills.length > 0) {

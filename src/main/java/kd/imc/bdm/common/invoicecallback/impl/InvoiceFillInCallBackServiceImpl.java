@@ -38,9 +38,7 @@ public class InvoiceFillInCallBackServiceImpl extends AbstractInvoiceCallBackSer
         invoiceVo.setBillNo(Arrays.stream(bills).map(b -> b.getString("billno")).distinct().collect(Collectors.joining(",")));
 
         BizControlVo bizControlVo = IssuePolicyHelper.getBizControlVo(invoice);
-        CallbackResponseVo callbackResponseVo = ApiCallBackHelper.sendCallBackRequest(callbackLog.getCallbackUrl(),
+        return ApiCallBackHelper.sendCallBackRequest(callbackLog.getCallbackUrl(),
                 businessSystem, callbackLog, JSON.toJSONString(invoiceVo), bizControlVo);
-
-        return callbackResponseVo;
     }
 }
