@@ -21,7 +21,7 @@ import kd.imc.bdm.common.util.ImcConfigUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** S6: the tax device component's long connection. */
+/** The tax device component's long connection. */
 class ComponentServiceHelperTest {
 
     private final String prefix = Fixture.server().getBaseUrl() + "/component/";

@@ -7,7 +7,7 @@ import kd.imc.bdm.common.Fixture;
 import kd.imc.bdm.common.util.CacheHelper;
 import org.junit.jupiter.api.Test;
 
-/** P9: parameter configuration values from invsm_param_configuration, kept in the cache. */
+/** Parameter configuration values from invsm_param_configuration, kept in the cache. */
 class ConfigCacheHelperTest {
 
     @Test

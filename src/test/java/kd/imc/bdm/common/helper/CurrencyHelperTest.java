@@ -12,7 +12,7 @@ import kd.bos.exception.KDBizException;
 import kd.imc.bdm.common.constant.CurrencyConstant;
 import org.junit.jupiter.api.Test;
 
-/** P8: foreign currency and the amount conversions of both quotations. */
+/** Foreign currency and the amount conversions of both quotations. */
 class CurrencyHelperTest {
 
     private static DynamicObject currency(String number) {

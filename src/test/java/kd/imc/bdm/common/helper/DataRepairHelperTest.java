@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
-/** S5: data repair through the tax device component and the tax-control cloud. */
+/** Data repair through the tax device component and the tax-control cloud. */
 class DataRepairHelperTest {
 
     private final StandInServer server = Fixture.server();

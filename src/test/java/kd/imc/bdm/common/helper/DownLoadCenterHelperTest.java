@@ -37,7 +37,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** S4: the download centre, with files from the invoice cloud, the local file service and the tax-control cloud. */
+/** The download centre, with files from the invoice cloud, the local file service and the tax-control cloud. */
 class DownLoadCenterHelperTest {
 
     @BeforeEach

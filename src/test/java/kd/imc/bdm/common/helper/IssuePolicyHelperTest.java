@@ -15,7 +15,7 @@ import kd.imc.bdm.common.util.CacheHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P1: the issue policy as an issuing app runs it: setBizControl, makeIssuePolicy, then the log calls. */
+/** The issue policy as an issuing app runs it: setBizControl, makeIssuePolicy, then the log calls. */
 class IssuePolicyHelperTest {
 
     private DynamicObject type;

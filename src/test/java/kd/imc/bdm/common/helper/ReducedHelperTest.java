@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import org.junit.jupiter.api.Test;
 
-/** P7: tax of simplified levy reduced from 5% to 1.5%. */
+/** Tax of simplified levy reduced from 5% to 1.5%. */
 class ReducedHelperTest {
 
     private static final String POLICY = ReducedHelper.REDUCED_TAXRATE_POLICYCONSTANT;

@@ -10,7 +10,7 @@ import kd.bos.orm.MemoryStore;
 import kd.imc.bdm.common.Fixture;
 import org.junit.jupiter.api.Test;
 
-/** P3: the remark selection kept in the form's page cache is saved as rows of the remark, replacing the old ones. */
+/** The remark selection kept in the form's page cache is saved as rows of the remark, replacing the old ones. */
 class RemarkHelperTest {
 
     @Test

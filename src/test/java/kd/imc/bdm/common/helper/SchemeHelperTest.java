@@ -15,7 +15,7 @@ import kd.imc.bdm.common.util.ImcConfigUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P5: a scheme's filter grid (with the configured extra fields) selects the stored bills; merge-rule defaults. */
+/** A scheme's filter grid (with the configured extra fields) selects the stored bills; merge-rule defaults. */
 class SchemeHelperTest {
 
     private static final String BILL = "sim_original_bill";

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.SmsPlatformPart;
 
-/** P2: SMS signature settings against the SMS platform stand-in. */
+/** SMS signature settings against the SMS platform stand-in. */
 class SmsSettingHelperTest {
 
     private SmsPlatformPart platform;

@@ -9,7 +9,7 @@ import kd.imc.bdm.common.Fixture;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P4: the org's split rules bound to a form's combo, and the rule lookups with their fallbacks. */
+/** The org's split rules bound to a form's combo, and the rule lookups with their fallbacks. */
 class SplitRuleHelperTest {
 
     private static final String RULE = "bdm_inv_split_rule_strate";

@@ -18,7 +18,7 @@ import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C1: the API callback to a business system's callback URL, through the factory as a caller runs it. */
+/** The API callback to a business system's callback URL, through the factory as a caller runs it. */
 class ApiCallBackTest {
 
     private CallbackLogVo log;

@@ -22,7 +22,7 @@ import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C9: callback to a system configured for automatic BOTP, through the factory as a caller runs it. */
+/** Callback to a system configured for automatic BOTP, through the factory as a caller runs it. */
 class BlankItemsCallBackTest {
 
     private JSONObject received;

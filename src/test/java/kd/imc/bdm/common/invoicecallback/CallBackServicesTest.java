@@ -32,7 +32,7 @@ import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C2–C5, C7, C8 and the callback rules of AbstractInvoiceCallBackServiceImpl, through the factory as a caller runs it. */
+/** The "all", fill-in, OCPOS, financial-cloud, CQOMS and project-cloud callbacks and the callback rules of AbstractInvoiceCallBackServiceImpl, through the factory as a caller runs it. */
 class CallBackServicesTest {
 
     private final List<JSONObject> sent = new ArrayList<>();

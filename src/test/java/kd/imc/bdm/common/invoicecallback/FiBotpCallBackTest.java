@@ -28,7 +28,7 @@ import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C6: AR write-back through BOTP links, verification and BOTP log, through the factory as a caller runs it. */
+/** AR write-back through BOTP links, verification and BOTP log, through the factory as a caller runs it. */
 class FiBotpCallBackTest {
 
     private final Map<String, JSONObject> sent = new HashMap<>();

@@ -8,7 +8,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.imc.bdm.common.Fixture;
 import org.junit.jupiter.api.Test;
 
-/** S1: the API log row is saved by the thread pool with the request, the url without its token, the response and the time. */
+/** The API log row is saved by the thread pool with the request, the url without its token, the response and the time. */
 class ApiLogServiceTest {
 
     @Test

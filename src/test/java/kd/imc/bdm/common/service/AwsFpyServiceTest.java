@@ -18,7 +18,7 @@ import kd.imc.bdm.common.util.ImcConfigUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** S3: requests to the invoice cloud (played by the stand-in's InvoiceCloudPart). */
+/** Requests to the invoice cloud (played by the stand-in's InvoiceCloudPart). */
 class AwsFpyServiceTest {
 
     private static final String KEY = "0123456789abcdef";

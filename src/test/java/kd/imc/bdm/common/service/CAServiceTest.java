@@ -18,7 +18,7 @@ import kd.imc.bdm.common.message.model.MsgResponse;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** S2: enterprise CA through the tax-control cloud's message endpoint. */
+/** Enterprise CA through the tax-control cloud's message endpoint. */
 class CAServiceTest {
 
     @BeforeEach

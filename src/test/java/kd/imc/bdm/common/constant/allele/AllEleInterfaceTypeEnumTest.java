@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** D1: the all-electronic interfaces by request path. */
+/** The all-electronic interfaces by request path. */
 class AllEleInterfaceTypeEnumTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.imc.bdm.common.constant.allele.AllEleInterfaceTypeEnum;
 import org.junit.jupiter.api.Test;
 
-/** D2: the request sent to the all-electronic platform leaves operationType out. */
+/** The request sent to the all-electronic platform leaves operationType out. */
 class AllEleRequestDTOTest {
 
     @Test

@@ -13,7 +13,7 @@ import kd.imc.bdm.common.util.DynamicObjectUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D2: a stored red-confirm bill read into the download DTO through its BeanFieldAnnotation marks. */
+/** A stored red-confirm bill read into the download DTO through its BeanFieldAnnotation marks. */
 class AllEleDownLoadHonorDTOTest {
 
     @BeforeEach

@@ -10,7 +10,7 @@ import kd.imc.bdm.common.Fixture;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P6: remark templates of red, deduction and red-info invoices. */
+/** Remark templates of red, deduction and red-info invoices. */
 class RemarkTemplateHelperTest {
 
     private static final String NL = System.lineSeparator();

@@ -7,7 +7,7 @@ import kd.bos.log.api.AppLogInfo;
 import kd.imc.bdm.common.Fixture;
 import org.junit.jupiter.api.Test;
 
-/** P10: a business log record filled from the request context and the app's id. */
+/** A business log record filled from the request context and the app's id. */
 class AppLogInfoHelperTest {
 
     @Test

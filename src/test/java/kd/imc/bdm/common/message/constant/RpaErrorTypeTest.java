@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** D1: error codes and their messages. */
+/** Error codes and their messages. */
 class RpaErrorTypeTest {
 
     @Test
