@@ -91,7 +91,7 @@ public class CAService {
             MsgRequest request = new MsgRequest();
             request.setMsgType(MSGTYPE_CA_UPDATE);
             request.setMsgId(UUID.next());
-            HashMap<String, Object> params = new HashMap<String, Object>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("taxNo", taxNo);
             request.setReqData(params);
             // 调用接口进行更新
@@ -130,7 +130,7 @@ public class CAService {
         MsgRequest request = new MsgRequest();
         request.setMsgType(MSGTYPE_CA_CREATE);
         request.setMsgId(UUID.next());
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("eName", enterpriseName);
         params.put("taxNo", taxNo);
         params.put("legalPersonName", publicPersonName);
